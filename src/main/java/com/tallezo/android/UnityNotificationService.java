@@ -67,7 +67,7 @@ public class UnityNotificationService extends JobService {
             stackBuilder.addNextIntent(intent);
 
             // Wrap the launch intent in a PendingIntent
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context,jobId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentIntent(resultPendingIntent)

@@ -58,11 +58,11 @@ public class UnityNotificationService extends JobService {
 					TaskStackBuilder.create(context);
 			stackBuilder.addNextIntent(intent2);
 
-			// Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-			// PendingIntent, so the newest extras replace earlier ones.
+			// The notification id as request code gives each notification its own PendingIntent,
+			// so a later one does not replace the extras of one already shown.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context,
-					0,
+					notificationId,
 					intent2,
 					PendingIntent.FLAG_UPDATE_CURRENT
 			);

@@ -112,6 +112,21 @@ public class UnityNotificationServiceTest {
     }
 
     @Test
+    public void eachNotificationKeepsItsOwnTapExtra() {
+        for (int i = 0; i < SERVICES.size(); i++) {
+            int id = 50 + 2 * i;
+            UnityNotificationManager.SetJobNotification(id, 5, 0, "A", "M", "", 0, 0, 0,
+                    "", "ignored", 0, activity.getPackageName(), "Main");
+            UnityNotificationManager.SetJobNotification(id + 1, -1, 0, "B", "M", "", 0, 0, 0,
+                    "", "ignored", 0, activity.getPackageName(), "Main");
+            Notification first = run(SERVICES.get(i), id);
+            Notification second = run(SERVICES.get(i), id + 1);
+            assertEquals(5, shadowOf(first.contentIntent).getSavedIntent().getIntExtra("NOTIFICATION_ID", -1));
+            assertFalse(shadowOf(second.contentIntent).getSavedIntent().hasExtra("NOTIFICATION_ID"));
+        }
+    }
+
+    @Test
     public void postsNothingWithoutLaunchIntent() {
         for (int i = 0; i < SERVICES.size(); i++) {
             int id = 40 + i;
