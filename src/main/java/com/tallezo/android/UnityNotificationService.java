@@ -1,5 +1,6 @@
 package com.tallezo.android;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -69,7 +71,25 @@ public class UnityNotificationService extends JobService {
             // Wrap the launch intent in a PendingIntent
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context,jobId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            // From Android 8 a notification is shown only on a channel that exists, and the channel
+            // holds the sound, vibration and lights, so each mix of the three has its own channel.
+            String channelId = "notifications" + (playSound ? 1 : 0) + (playVibrate ? 1 : 0) + (playLights ? 1 : 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            {
+                NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                if ( !playSound )
+                {
+                    channel.setSound(null, null);
+                }
+                if ( playVibrate )
+                {
+                    channel.setVibrationPattern(new long[] {1000, 1000});
+                }
+                channel.enableLights(playLights);
+                channel.setLightColor(0xff00ff00);
+                mNM.createNotificationChannel(channel);
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentIntent(resultPendingIntent)
                     .setAutoCancel(true)
                     .setContentTitle(title)

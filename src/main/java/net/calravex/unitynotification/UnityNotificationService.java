@@ -1,5 +1,6 @@
 package net.calravex.unitynotification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
@@ -10,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -69,7 +71,21 @@ public class UnityNotificationService extends JobService {
 
 
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+			// From Android 8 a notification is shown only on a channel that exists, and the channel
+			// holds the sound, vibration and lights, so each mix of the three has its own channel.
+			String channelId = "notifications" + (sound ? 1 : 0) + (vibrate ? 1 : 0) + (lights ? 1 : 0);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			{
+				NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+				if(!sound)
+					channel.setSound(null, null);
+				if(vibrate)
+					channel.setVibrationPattern(new long[] { 1000, 1000});
+				channel.enableLights(lights);
+				channel.setLightColor(Color.GREEN);
+				mNotificationManager.createNotificationChannel(channel);
+			}
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
 			mBuilder.setContentIntent(pendingIntent)
 					.setAutoCancel(true)
 					.setContentTitle(title)

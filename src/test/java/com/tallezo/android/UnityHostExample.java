@@ -66,8 +66,10 @@ public class UnityHostExample {
             System.out.println("job " + job.getId() + " ran (onStartJob returned " + more + "), notification "
                     + job.getId() + ": title '" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "', text '" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "', ticker '" + n.tickerText
-                    + "', large icon " + (n.getLargeIcon() == null ? "none" : "set") + ", sound " + n.sound
-                    + ", vibration " + (n.vibrate != null) + ", lights " + (n.ledARGB != 0) + ", NOTIFICATION_ID "
+                    + "', large icon " + (n.getLargeIcon() == null ? "none" : "set") + ", sound " + notifications.getNotificationChannel(n.getChannelId()).getSound()
+                    + ", vibration " + notifications.getNotificationChannel(n.getChannelId()).shouldVibrate()
+                    + ", lights " + notifications.getNotificationChannel(n.getChannelId()).shouldShowLights()
+                    + ", NOTIFICATION_ID "
                     + shadowOf(n.contentIntent).getSavedIntent().getIntExtra("NOTIFICATION_ID", -1));
         }
 

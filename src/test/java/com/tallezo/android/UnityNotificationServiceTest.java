@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -67,6 +69,7 @@ public class UnityNotificationServiceTest {
     @Test
     public void postsNotificationWithEveryFeature() {
         int smallIcon = activity.getResources().getIdentifier("notify_icon_small", "drawable", activity.getPackageName());
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < SERVICES.size(); i++) {
             int id = 20 + i;
             UnityNotificationManager.SetJobNotification(id, 4, 1000, "Title", "Text", "Tick", 1, 1, 1,
@@ -79,11 +82,12 @@ public class UnityNotificationServiceTest {
             assertEquals(0xff123456, n.color);
             assertEquals(smallIcon, n.getSmallIcon().getResId());
             assertNotNull(n.getLargeIcon());
-            assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), n.sound);
-            assertArrayEquals(new long[] {1000, 1000}, n.vibrate);
-            assertEquals(0xff00ff00, n.ledARGB);
-            assertEquals(3000, n.ledOnMS);
-            assertEquals(3000, n.ledOffMS);
+            // From Android 8 the channel holds these, and it must exist for the notification to show.
+            NotificationChannel channel = manager.getNotificationChannel(n.getChannelId());
+            assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), channel.getSound());
+            assertArrayEquals(new long[] {1000, 1000}, channel.getVibrationPattern());
+            assertTrue(channel.shouldShowLights());
+            assertEquals(0xff00ff00, channel.getLightColor());
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(launcher, tap.getComponent());
             assertEquals(4, tap.getIntExtra("NOTIFICATION_ID", -1));
@@ -101,9 +105,11 @@ public class UnityNotificationServiceTest {
                 assertNotNull(SERVICES.get(i).getName(), n);
                 assertNull(n.tickerText);
                 assertNull(n.getLargeIcon());
-                assertNull(n.sound);
-                assertNull(n.vibrate);
-                assertEquals(0, n.ledARGB);
+                NotificationChannel channel = ((NotificationManager) activity.getSystemService(
+                        Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId());
+                assertNull(channel.getSound());
+                assertFalse(channel.shouldVibrate());
+                assertFalse(channel.shouldShowLights());
                 Intent tap = shadowOf(n.contentIntent).getSavedIntent();
                 assertEquals(launcher, tap.getComponent());
                 assertFalse(tap.hasExtra("NOTIFICATION_ID"));
