@@ -69,7 +69,7 @@ public class UnityNotificationService extends JobService {
             stackBuilder.addNextIntent(intent);
 
             // Wrap the launch intent in a PendingIntent
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context,jobId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context,jobId, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // From Android 8 a notification is shown only on a channel that exists, and the channel
             // holds the sound, vibration and lights, so each mix of the three has its own channel.

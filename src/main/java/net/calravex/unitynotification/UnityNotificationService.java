@@ -66,7 +66,7 @@ public class UnityNotificationService extends JobService {
 					context,
 					notificationId,
 					intent2,
-					PendingIntent.FLAG_UPDATE_CURRENT
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			);
 
 

@@ -91,6 +91,8 @@ public class UnityNotificationServiceTest {
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(launcher, tap.getComponent());
             assertEquals(4, tap.getIntExtra("NOTIFICATION_ID", -1));
+            // Android 12 refuses a PendingIntent without a mutability flag.
+            assertTrue(shadowOf(n.contentIntent).isImmutable());
         }
     }
 
