@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -38,9 +39,9 @@ public class UnityNotificationService extends JobService {
             int color = params.getExtras().getInt("color", 0);
             String pckName = params.getExtras().getString("bundle");
             // Only the exact value 1 enables a feature; every other int leaves it off.
-            Boolean playSound = (params.getExtras().getInt("sound", 0 ) == 1);
-            Boolean playVibrate = (params.getExtras().getInt("vibrate", 0 ) == 1);
-            Boolean playLights = (params.getExtras().getInt("lights", 0 ) == 1);
+            boolean playSound = (params.getExtras().getInt("sound", 0 ) == 1);
+            boolean playVibrate = (params.getExtras().getInt("vibrate", 0 ) == 1);
+            boolean playLights = (params.getExtras().getInt("lights", 0 ) == 1);
             // The default of -1 means a job without a type id puts no click extra on the intent.
             int typeId = params.getExtras().getInt("type_id", -1);
             // The job id doubles as the notification id, so a later job with the same id replaces
@@ -86,7 +87,7 @@ public class UnityNotificationService extends JobService {
                     channel.setVibrationPattern(new long[] {1000, 1000});
                 }
                 channel.enableLights(playLights);
-                channel.setLightColor(0xff00ff00);
+                channel.setLightColor(Color.GREEN);
                 mNM.createNotificationChannel(channel);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
@@ -133,7 +134,7 @@ public class UnityNotificationService extends JobService {
             if ( playLights )
             {
                 // Opaque green in ARGB, blinking 3000 ms on and 3000 ms off.
-                builder.setLights( 0xff00ff00, 3000, 3000 );
+                builder.setLights( Color.GREEN, 3000, 3000 );
             }
 
             // Finally the notification is sent

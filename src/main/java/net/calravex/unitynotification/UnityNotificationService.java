@@ -32,9 +32,9 @@ public class UnityNotificationService extends JobService {
 			int color = params.getExtras().getInt("color", 0);
 			String bundle = params.getExtras().getString("bundle");
 			// Only the value 1 turns a flag on; a missing key reads as 0.
-			Boolean sound = params.getExtras().getInt("sound",0)==1;
-			Boolean vibrate = params.getExtras().getInt("vibrate",0)==1;
-			Boolean lights = params.getExtras().getInt("lights",0)==1;
+			boolean sound = params.getExtras().getInt("sound",0)==1;
+			boolean vibrate = params.getExtras().getInt("vibrate",0)==1;
+			boolean lights = params.getExtras().getInt("lights",0)==1;
 			int notificationType= params.getExtras().getInt("type_id",-1);
 			// Posting with an id already shown replaces that notification; the default is 0.
 			int notificationId = params.getExtras().getInt("id", 0);
