@@ -26,7 +26,7 @@ public class UnityNotificationManager {
 											String title, String message, String ticker,
 											int playSound, int playVibrate, int playLights,
 											String largeIcon, String smallIcon, int iconColor, 
-											String pckName, String fActName)
+											String pckName, String activityName)
 	{
 		try
 		{
@@ -49,7 +49,7 @@ public class UnityNotificationManager {
             pBundle.putString("l_icon", largeIcon);
             pBundle.putString("s_icon", smallIcon);
             pBundle.putString("bundle", pckName);
-            pBundle.putString("activity", fActName);
+            pBundle.putString("activity", activityName);
 
             // This pattern only formats the log line and has no effect on scheduling.
             String pattern = "dd/MM/yyyy hh:mm:ss.SSS";

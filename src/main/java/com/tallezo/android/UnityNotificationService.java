@@ -32,7 +32,7 @@ public class UnityNotificationService extends JobService {
             String ticker = params.getExtras().getString("ticker");
             String title = params.getExtras().getString("title");
             String message = params.getExtras().getString("message");
-            String fActName = params.getExtras().getString("activity");
+            String activityName = params.getExtras().getString("activity");
             String smallIcon = params.getExtras().getString("s_icon");
             String largeIcon = params.getExtras().getString("l_icon");
             // The defaults here apply when a key is absent from the extras.
@@ -49,7 +49,7 @@ public class UnityNotificationService extends JobService {
             int jobId = params.getExtras().getInt("id", 0);
 
             Context context = getApplicationContext();
-            NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Resources res = context.getResources();
             // Get the launch intent of the given package
@@ -88,7 +88,7 @@ public class UnityNotificationService extends JobService {
                 }
                 channel.enableLights(playLights);
                 channel.setLightColor(Color.GREEN);
-                mNM.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentIntent(resultPendingIntent)
@@ -138,7 +138,7 @@ public class UnityNotificationService extends JobService {
             }
 
             // Finally the notification is sent
-            mNM.notify(jobId, builder.build());
+            notificationManager.notify(jobId, builder.build());
         }
 
         catch(Exception exc) {

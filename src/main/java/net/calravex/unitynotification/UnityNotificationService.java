@@ -30,7 +30,7 @@ public class UnityNotificationService extends JobService {
 			String smallIcon = params.getExtras().getString("s_icon");
 			String largeIcon = params.getExtras().getString("l_icon");
 			int color = params.getExtras().getInt("color", 0);
-			String bundle = params.getExtras().getString("bundle");
+			String packageName = params.getExtras().getString("bundle");
 			// Only the value 1 turns a flag on; a missing key reads as 0.
 			boolean sound = params.getExtras().getInt("sound",0)==1;
 			boolean vibrate = params.getExtras().getInt("vibrate",0)==1;
@@ -46,26 +46,26 @@ public class UnityNotificationService extends JobService {
 		    Resources res = context.getResources();
 
 			// Intent to launch an activity when the extended text is clicked
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage(bundle);
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
 		    Log.println(Log.INFO, "UnityPlayer","Check if a notification mark is needed for the intent");
 			// type_id defaults to -1; only non-negative values are attached as NOTIFICATION_ID.
 			if(notificationType >= 0)
 			{
 			    Log.println(Log.INFO, "UnityPlayer","Send a message to Unity if the user clicks on it");
-				intent2.putExtra("NOTIFICATION_ID", notificationType);
+				intent.putExtra("NOTIFICATION_ID", notificationType);
 			}
 
 			TaskStackBuilder stackBuilder =
 					TaskStackBuilder.create(context);
-			stackBuilder.addNextIntent(intent2);
+			stackBuilder.addNextIntent(intent);
 
 			// The notification id as request code gives each notification its own PendingIntent,
 			// so a later one does not replace the extras of one already shown.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context,
 					notificationId,
-					intent2,
+					intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			);
 
